@@ -476,8 +476,8 @@ public final class ArmourModels {
                 float x = sign * (vertex.x() + matrix.m30() * 16f);
                 // Example: inner -2, outer 2 and width 4 become width 4.1. x 2 maps to -2 + 4 *
                 // 4.1 / 4 = 2.1, while x -2 stays put.
-                vertex.setX(sign * (inner + (x - inner) * newWidth / oldWidth)
-                    - matrix.m30() * 16f);
+                vertex.x = sign * (inner + (x - inner) * newWidth / oldWidth)
+                    - matrix.m30() * 16f;
             }
         });
     }
@@ -509,7 +509,7 @@ public final class ArmourModels {
                 for (ModelPart.Vertex vertex : face.f_104359_) {
                     if (seen.add(vertex.f_104371_)) {
                         // This is a linear remap of y from [min, max] onto [targetMin, targetMax].
-                        vertex.f_104371_.setY(targetMin + (vertex.f_104371_.y() - min) * (targetMax - targetMin) / (max - min));
+                        vertex.f_104371_.y = targetMin + (vertex.f_104371_.y() - min) * (targetMax - targetMin) / (max - min);
                     }
                 }
             }

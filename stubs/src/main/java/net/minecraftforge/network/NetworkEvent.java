@@ -1,0 +1,19 @@
+// Stand-in for Forge's NetworkEvent.Context: the sender on the server side.
+package net.minecraftforge.network;
+
+import net.minecraft.server.level.ServerPlayer;
+
+public final class NetworkEvent {
+    private NetworkEvent() {}
+
+    public static final class Context {
+        private final ServerPlayer sender;
+        private boolean handled;
+
+        public Context(ServerPlayer sender) { this.sender = sender; }
+
+        public ServerPlayer getSender() { return sender; }
+        public void setPacketHandled(boolean handled) { this.handled = handled; }
+        public boolean getPacketHandled() { return handled; }
+    }
+}
