@@ -24,7 +24,7 @@ import net.minecraftforge.registries.RegistryObject;
  * Automated, fail-fast checks for every registered item: appearance settings,
  * skin layer coverage, durability, broken-item blocking, mod-recipe presence
  * and soulbound restoration across inventory and equipment slots.
- * Enabled only with -Dbkarmor.selftest=true.
+ * Enabled only with -Devvitor.selftest=true.
  */
 public final class ServerChecks {
 
