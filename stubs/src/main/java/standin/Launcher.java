@@ -46,13 +46,15 @@ public final class Launcher {
         if (client) {
             Minecraft minecraft = startClient();
             minecraft.m_91152_(new TitleScreen());
-            for (int tick = 0; tick < ticks && minecraft.isRunning(); tick++) minecraft.tick();
-            System.out.println("Client stopped");
+            int tick = 0;
+            for (; tick < ticks && minecraft.isRunning(); tick++) minecraft.tick();
+            System.out.println("Client stopped after " + tick + " ticks");
         } else {
             MinecraftServer server = new MinecraftServer();
             server.start();
-            for (int tick = 0; tick < ticks && server.m_129918_(); tick++) server.m_5705_();
-            System.out.println("Server stopped");
+            int tick = 0;
+            for (; tick < ticks && server.m_129918_(); tick++) server.m_5705_();
+            System.out.println("Server stopped after " + tick + " ticks");
         }
     }
 
