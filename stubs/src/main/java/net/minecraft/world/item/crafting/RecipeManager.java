@@ -9,7 +9,9 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -18,14 +20,14 @@ import net.minecraft.world.item.Item;
 
 public class RecipeManager {
     /** A shaped recipe: its rows, the item each key stands for, and the item it makes. */
-    public record Recipe(ResourceLocation id, List<String> pattern, java.util.Map<Character, Item> key, Item result) {}
+    public record Recipe(ResourceLocation id, List<String> pattern, Map<Character, Item> key, Item result) {}
 
     public Optional<Recipe> m_44043_(ResourceLocation id) {
         String path = "data/" + id.m_135827_() + "/recipes/" + id.m_135815_() + ".json";
         try (InputStream in = RecipeManager.class.getClassLoader().getResourceAsStream(path)) {
             if (in == null) return Optional.empty();
             JsonObject json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-            java.util.Map<Character, Item> key = new java.util.HashMap<>();
+            Map<Character, Item> key = new HashMap<>();
             json.getAsJsonObject("key").entrySet().forEach(e -> key.put(e.getKey().charAt(0), item(e.getValue().getAsJsonObject())));
             List<String> pattern = json.getAsJsonArray("pattern").asList().stream().map(e -> e.getAsString()).toList();
             return Optional.of(new Recipe(id, pattern, key, item(json.getAsJsonObject("result"))));
