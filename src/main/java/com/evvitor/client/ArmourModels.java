@@ -174,8 +174,8 @@ public final class ArmourModels {
                 // these exact names.
                 for (int variant = 0; variant < (adjustable ? 4 : (arm ? 2 : 1)); variant++) {
                     boolean slim = arm && variant == 1;
-                    // The slim arm's centre sits halfway in, so its x offset is -0.025 instead of
-                    // -0.05 on the right arm.
+                    // The slim arm's centre sits halfway in, so its x offset is 0.025 instead of
+                    // 0.05 on the right arm.
                     float fitX = slim ? cx * 0.5F : cx;
                     PartDefinition fitted = on.m_171599_(
                         slim ? "armour_fit_slim" : ("armour_fit" + (variant == 0 ? "" : "_" + variant)),
@@ -184,7 +184,7 @@ public final class ArmourModels {
                     int n = 0;
                     for (var b : hung.getValue().getAsJsonArray()) {
                         // The bone prefix carries the variant index. bind() rebuilds names with
-                        // "_v0_" and "_v1_", so the two must stay in step.
+                        // the same "_vN_", so the two must stay in step.
                         bone(fitted, b.getAsJsonObject(), n++,
                             piece.getKey() + "_" + hung.getKey() + "_v" + variant + "_", definition);
                     }
@@ -257,6 +257,14 @@ public final class ArmourModels {
                     for (var b : hung.getValue().getAsJsonArray()) {
                         bind(slimFit, b.getAsJsonObject(), i++,
                             piece.getKey() + "_" + hung.getKey() + "_v1_", definition, capes, masks, variants);
+                    }
+                }
+                // A helmet's other fits hang the same bones, so their capes follow the choice too.
+                for (int v = 1; v < 4 && limb.m_233562_("armour_fit_" + v); v++) {
+                    i = 0;
+                    for (var b : hung.getValue().getAsJsonArray()) {
+                        bind(limb.m_171324_("armour_fit_" + v), b.getAsJsonObject(), i++,
+                            piece.getKey() + "_" + hung.getKey() + "_v" + v + "_", definition, capes, masks, variants);
                     }
                 }
             }

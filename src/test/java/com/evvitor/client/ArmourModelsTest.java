@@ -110,13 +110,16 @@ class ArmourModelsTest {
 
     @Test
     void oneHelmetFitByStepAndTrim() throws Exception {
+        write("looks/banished_knight.json", look(FACE + "," + bone("cape", "0,0,0,-4,-8,4,8,8,1")));
+        MC.m_91391_();
         var player = TestGame.local(TestGame.join(TestGame.server(), "Fit"));
         String fits = "";
         for (int fit = 0; fit < 4; fit++) {
             preview("banished_knight", new Choice(true, false, fit == 0 ? 0 : fit == 1 ? -1 : 1, fit != 2));
-            fits += helmet(model(player, HELM, HEAD)) + " ";
+            HumanoidModel<?> helmet = model(player, HELM, HEAD);
+            fits += helmet(helmet) + shown(helmet.f_102808_, "armour_fit" + (fit == 0 ? "" : "_" + fit) + "/helmet_head_v" + fit + "_cape_2") + " ";
         }
-        assertEquals("10000 01000 00100 00010 ", fits);
+        assertEquals("100000 010000 001000 000100 ", fits, "the hood hidden on every fit");
     }
 
     @Test
