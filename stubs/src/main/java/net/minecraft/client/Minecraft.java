@@ -49,7 +49,7 @@ public class Minecraft {
 
     /** The local player leaves the world. */
     public void m_91320_(Screen next) {
-        if (f_91074_ != null) MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(f_91074_));
+        if (f_91074_ != null) MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
         f_91074_ = null;
         m_91152_(next);
     }
