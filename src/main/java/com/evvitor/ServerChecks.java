@@ -13,7 +13,6 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.player.PlayerModelPart;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.ItemLike;
 import net.minecraftforge.common.util.FakePlayer;
 import net.minecraftforge.common.util.FakePlayerFactory;
 import net.minecraftforge.event.server.ServerStartedEvent;
@@ -54,7 +53,7 @@ public final class ServerChecks {
         // The registry must hold exactly the catalogue's pieces. Later steps index ALL by position
         // and cast each entry to SetArmourItem.
         check(EvviTor.ALL.size() == Catalogue.pieceCount(), "all selected pieces registered");
-        var edited = (SetArmourItem) EvviTor.ALL.get(0).get();
+        var edited = EvviTor.ALL.get(0).get();
 
         // Mask/height are whole-pixel offsets, trim is independent, and
         // automatic arm width follows the skin.
@@ -172,7 +171,7 @@ public final class ServerChecks {
         old.m_150109_().m_6211_();
         EvviTor.LOGGER.info("BK ARMOR SKIN PASS: all 16 equipment combinations, unequipped restoration, cape unchanged, carried/other items unaffected");
         for (RegistryObject<SetArmourItem> holder : EvviTor.ALL) {
-            var item = (SetArmourItem) holder.get();
+            var item = holder.get();
             var stack = new ItemStack(item);
             // Every weight class reports 16384 durability.
             check(stack.m_41776_() == 16384, "durability: " + item.set());
@@ -193,7 +192,7 @@ public final class ServerChecks {
         // Place and damage every supported player slot, then restore onto the second wearer.
         for (int slot : new int[]{0, 7, 35, 36, 37, 38, 39, 40}) {
             // The modulo wraps the index when fewer items are registered than the slot number.
-            var s = new ItemStack((ItemLike) EvviTor.ALL.get(slot % EvviTor.ALL.size()).get());
+            var s = new ItemStack(EvviTor.ALL.get(slot % EvviTor.ALL.size()).get());
             s.m_41721_(800);
             s.m_41714_(Component.m_237113_("saved-" + slot));
             old.m_150109_().m_6836_(slot, s);

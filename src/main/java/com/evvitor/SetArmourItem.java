@@ -20,7 +20,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.crafting.Ingredient;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.client.extensions.common.IClientItemExtensions;
 
@@ -53,7 +52,7 @@ public final class SetArmourItem extends ArmorItem {
          */
         @Override public SoundEvent m_7344_() { return ordinal() == 0
                 ? SoundEvents.f_11678_ : SoundEvents.f_11677_; }
-        @Override public Ingredient m_6230_() { return Ingredient.m_43929_(new ItemLike[]{repair(ordinal())}); }
+        @Override public Ingredient m_6230_() { return Ingredient.m_43929_(repair(ordinal())); }
         @Override public String m_6082_() { return "bks_armor:" + Catalogue.WEIGHTS[ordinal()]; }
         /**
          * This yields 1 for LIGHT up to 4 for ULTRA.

@@ -205,7 +205,7 @@ final class HelmetFit {
         ModelPart.Vertex[] vertices = new ModelPart.Vertex[4];
         for (int i = 0; i < 4; i++)
             vertices[i] = new ModelPart.Vertex(new Vector3f(p[i].pos), p[i].u, p[i].v);
-        ModelPart.Polygon polygon = new ModelPart.Polygon((ModelPart.Vertex[]) vertices.clone(),
+        ModelPart.Polygon polygon = new ModelPart.Polygon(vertices.clone(),
                 0F, 0F, 1F, 1F, 1F, 1F, false, Direction.NORTH);
         System.arraycopy(vertices, 0, polygon.f_104359_, 0, 4);
         polygon.f_104360_.set(n);
