@@ -121,8 +121,8 @@ public final class ArmourModels {
     public static Map<String, HumanoidModel<?>> bake(JsonObject look) {
         // With no masks or fronts there are no helmet variants, and with dark false there is no
         // lining.
-        return bake(look, new AppearanceClient.Definition(java.util.Set.of(), java.util.Set.of(),
-            java.util.Set.of(), false, 0, 0));
+        return bake(look, new AppearanceClient.Definition(Set.of(), Set.of(),
+            Set.of(), false, 0, 0));
     }
 
     public static Map<String, HumanoidModel<?>> bake(JsonObject look, AppearanceClient.Definition definition) {
@@ -431,8 +431,8 @@ public final class ArmourModels {
                 }
                 int v = 0;
                 for (ModelPart.Vertex vertex : face.f_104359_) {
-                    org.joml.Vector3f p = pose.m_252922_()
-                        .transformPosition(new org.joml.Vector3f(vertex.f_104371_).div(16f)).mul(16f);
+                    Vector3f p = pose.m_252922_()
+                        .transformPosition(new Vector3f(vertex.f_104371_).div(16f)).mul(16f);
                     // Mapping "_v1_" to "_v0_" lets slim and normal vertices share keys. Each key
                     // is path/cube/face/vertex.
                     result.put(path.replace("_v1_", "_v0_") + "/" + index + "/" + f + "/" + v++,

@@ -66,13 +66,13 @@ public final class ClientChecks {
                 try (var reader = mc.m_91098_().m_215597_(rl)) {
                     var source = JsonParser.parseReader(reader).getAsJsonObject();
                     var models = ArmourModels.bake(
-                            source, com.evvitor.client.AppearanceClient.definition(set.id()));
+                            source, AppearanceClient.definition(set.id()));
                     // Only the "lionel" set also gets a baseline bake, using the extra false
                     // argument, exported under the "-baseline" suffix.
                     if (System.getProperty("evvitor.meshExportRoot") != null
                             && set.id().equals("lionel")) {
                         var baseline = ArmourModels.bake(
-                                source, com.evvitor.client.AppearanceClient.definition(set.id()),
+                                source, AppearanceClient.definition(set.id()),
                                 false);
                         baseline.values().forEach(ArmourModels::verifyAppearance);
                         ClientSurfaceChecks.epicFight(set.id() + "-baseline", baseline);
@@ -84,8 +84,8 @@ public final class ClientChecks {
                                 + " baked pieces differ from its registered pieces");
                     }
                     baked += models.size();
-                    models.values().forEach(com.evvitor.client.ArmourModels::verifyAppearance);
-                    com.evvitor.client.ClientSurfaceChecks.epicFight(set.id(), models);
+                    models.values().forEach(ArmourModels::verifyAppearance);
+                    ClientSurfaceChecks.epicFight(set.id(), models);
                 }
                 // Every set also needs its armour texture atlas.
                 if (mc.m_91098_().m_213713_(new ResourceLocation("bks_armor",
@@ -93,7 +93,7 @@ public final class ClientChecks {
                     throw new IllegalStateException("Missing atlas " + set.id());
                 }
             }
-            com.evvitor.client.ClientSurfaceChecks.reviews();
+            ClientSurfaceChecks.reviews();
             if (Boolean.getBoolean("evvitor.eftest")) {
                 EvviTor.LOGGER.info(
                         "BK ARMOR EPIC FIGHT PASS: all {} pieces converted into skinned meshes", baked);
