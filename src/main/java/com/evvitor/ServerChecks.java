@@ -130,7 +130,7 @@ public final class ServerChecks {
         Appearance.update(old, request);
         check(Appearance.settings(old).equals(savedAppearance), "unequipped set rejected");
         // Stored appearance is dropped so later stages start without it.
-        old.getPersistentData().m_128473_("evvitor_appearance");
+        old.getPersistentData().m_128473_(Appearance.KEY);
         EvviTor.LOGGER.info("BK ARMOR APPEARANCE PASS: bounded mask height, own worn set only, persistence and wearer isolation");
 
         // Exercise all four independent equipment slots and reset back to skin.
@@ -187,7 +187,7 @@ public final class ServerChecks {
             // Each piece needs a bks_armor recipe whose id is the set id, an underscore and the
             // piece's name.
             String id = item.set() + "_" + item.m_266204_().m_266355_();
-            check(server.m_129894_().m_44043_(new ResourceLocation("bks_armor", id)).isPresent(), "recipe: " + id);
+            check(server.m_129894_().m_44043_(new ResourceLocation(EvviTor.MODID, id)).isPresent(), "recipe: " + id);
         }
         // Place and damage every supported player slot, then restore onto the second wearer.
         for (int slot : new int[]{0, 7, 35, 36, 37, 38, 39, 40}) {

@@ -1,5 +1,7 @@
 package com.evvitor.client;
 
+import com.evvitor.EvviTor;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
@@ -11,7 +13,7 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
 /** Opens the appearance editor from the player's inventory and drops stored choices on logout. */
-@Mod.EventBusSubscriber(modid = "bks_armor", value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = EvviTor.MODID, value = Dist.CLIENT)
 public final class AppearanceButton {
     private AppearanceButton() {
     }

@@ -53,7 +53,7 @@ public final class AppearanceClient {
     public static Definition definition(String set) {
         if (definitions == null) {
             try (BufferedReader reader = Minecraft.m_91087_().m_91098_()
-                    .m_215597_(new ResourceLocation("bks_armor", "appearance.json"))) {
+                    .m_215597_(new ResourceLocation(EvviTor.MODID, "appearance.json"))) {
                 definitions = JsonParser.parseReader(reader).getAsJsonObject();
             } catch (Exception exception) {
                 EvviTor.LOGGER.warn("Armour appearance definitions unavailable", exception);

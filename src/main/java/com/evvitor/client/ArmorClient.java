@@ -1,11 +1,13 @@
 package com.evvitor.client;
 
+import com.evvitor.EvviTor;
+
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
-@Mod.EventBusSubscriber(modid = "bks_armor", bus = Mod.EventBusSubscriber.Bus.MOD,
+@Mod.EventBusSubscriber(modid = EvviTor.MODID, bus = Mod.EventBusSubscriber.Bus.MOD,
         value = Dist.CLIENT)
 public final class ArmorClient {
     /**

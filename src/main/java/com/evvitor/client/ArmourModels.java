@@ -105,7 +105,7 @@ public final class ArmourModels {
     /** Returns the baked pieces for one look, or an empty map (vanilla fallback) if the file is missing or bad. */
     private static Map<String, HumanoidModel<?>> load(String set) {
         // Looks are read from bks_armor:looks/<set>.json.
-        ResourceLocation rl = new ResourceLocation("bks_armor", "looks/" + set + ".json");
+        ResourceLocation rl = new ResourceLocation(EvviTor.MODID, "looks/" + set + ".json");
         try (var r = Minecraft.m_91087_().m_91098_().m_215597_(rl)) {
             return bake(JsonParser.parseReader(r).getAsJsonObject(), AppearanceClient.definition(set));
         } catch (Exception e) {

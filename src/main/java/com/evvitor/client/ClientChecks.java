@@ -19,7 +19,7 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
-@Mod.EventBusSubscriber(modid = "bks_armor", value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = EvviTor.MODID, value = Dist.CLIENT)
 public final class ClientChecks {
     /**
      * Set before any work is done, so the checks run once per session and a failure is not retried
@@ -62,7 +62,7 @@ public final class ClientChecks {
             }
             for (Catalogue.Set set : Catalogue.SETS) {
                 ResourceLocation rl =
-                        new ResourceLocation("bks_armor", "looks/" + set.id() + ".json");
+                        new ResourceLocation(EvviTor.MODID, "looks/" + set.id() + ".json");
                 try (var reader = mc.m_91098_().m_215597_(rl)) {
                     var source = JsonParser.parseReader(reader).getAsJsonObject();
                     var models = ArmourModels.bake(
@@ -88,7 +88,7 @@ public final class ClientChecks {
                     ClientSurfaceChecks.epicFight(set.id(), models);
                 }
                 // Every set also needs its armour texture atlas.
-                if (mc.m_91098_().m_213713_(new ResourceLocation("bks_armor",
+                if (mc.m_91098_().m_213713_(new ResourceLocation(EvviTor.MODID,
                         "textures/models/armor/" + set.id() + ".png")).isEmpty()) {
                     throw new IllegalStateException("Missing atlas " + set.id());
                 }
