@@ -96,8 +96,7 @@ public final class SetArmourItem extends ArmorItem {
     public <T extends LivingEntity> int damageItem(ItemStack stack, int amount, T entity, Consumer<T> onBroken) {
         // The outer max keeps the result at 0 for a stack already at or past one remaining point,
         // and negative requests count as 0.
-        int safe = Math.min(Math.max(0, amount), Math.max(0, stack.m_41776_() - 1 - stack.m_41773_()));
-        return safe;
+        return Math.min(Math.max(0, amount), Math.max(0, stack.m_41776_() - 1 - stack.m_41773_()));
     }
 
     @Override
