@@ -193,13 +193,13 @@ final class HelmetFit {
         return -1;
     }
 
-    private static void add(List<ModelPart.Polygon> out, Point[] p, Vector3f fallback) {
+    private static void add(List<ModelPart.Polygon> out, Point[] p, Vector3f sourceNormal) {
         Vector3f n = new Vector3f(p[1].pos).sub(p[0].pos).cross(new Vector3f(p[2].pos).sub(p[0].pos));
         // Zero-area quads are dropped.
         if (n.lengthSquared() < 1e-8F) return;
         n.normalize();
         // Keeps the new normal on the same side as the source face.
-        if (n.dot(fallback) < 0F) n.negate();
+        if (n.dot(sourceNormal) < 0F) n.negate();
         // The constructor remaps the vertices of the array it is given, so it gets a copy
         // and the original vertices are restored afterwards.
         ModelPart.Vertex[] vertices = new ModelPart.Vertex[4];
